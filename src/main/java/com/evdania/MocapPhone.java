@@ -103,6 +103,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 					"JSR 75 is not supported on this phone. You will not be able to save any mocap data.", 
 					null, AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
+			display = Display.getDisplay(this);
 			display.setCurrent(alert);
 			destroyApp(false);
 			notifyDestroyed();
@@ -271,7 +272,8 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			helpForm.addCommand(backToSaveCommand);
 			helpForm.setCommandListener(this);
 			
-			// Display is fetched only here, and every command handler uses it.
+			// Display is fetched here, or in the constructor on a phone without JSR 75, and every
+			// command handler uses it.
 			display = Display.getDisplay(this);
 			display.setCurrent(mainForm);
 			firstStart = false;

@@ -1,0 +1,42 @@
+package com.evdania;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** MocapPhone on a phone with an orientation sensor, the stand-in set to AZIMUTH,PITCH,ROLL. */
+public class SensorTest extends Phone {
+	@BeforeClass
+	public static void startPhone() {
+		System.setProperty("orientation", "30,10,-20");
+		start();
+	}
+
+	@Test
+	public void startSaysToMoveThePhone() {
+		assertTrue(text(first).contains("Accelerometer is available"));
+		assertTrue(text(first).contains("Point, roll & pitch the phone"));
+	}
+
+	@Test
+	public void yawCountsFromTheAzimuthAtResetAndStart() throws Exception {
+		toCanvas();
+		press("Reset & Start");
+		waitFrames(3);
+		System.setProperty("orientation", "10,10,-20");
+		waitFrames(3);
+		press("Stop & Record");
+		save("sensor", 1);
+		waitFor("Motion capture data saved");
+		String mel = read("sensor.mel");
+		List<Float> yaw = melValues(mel, "ry");
+		assertEquals(asList(0f, 340f), yaw.subList(yaw.size() - 2, yaw.size()));
+		assertEquals(asList(10f), melValues(mel, "rx"));
+		assertEquals(asList(-20f), melValues(mel, "rz"));
+	}
+}

@@ -67,10 +67,6 @@ public class MocapPhoneTest extends Phone {
 		waitUntil(() -> current() == canvas);
 	}
 
-	private static java.util.List<Float> tail(java.util.List<Float> values, int n) {
-		return values.subList(values.size() - n, values.size());
-	}
-
 	@Test
 	public void saveAsMel() throws Exception {
 		int frames = record();

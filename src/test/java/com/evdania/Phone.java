@@ -170,4 +170,8 @@ abstract class Phone {
 		}
 		return values;
 	}
+
+	static List<Float> tail(List<Float> values, int n) {
+		return values.subList(values.size() - n, values.size());
+	}
 }

@@ -4,8 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,8 +32,7 @@ public class SensorTest extends Phone {
 		save("sensor", 1);
 		waitFor("Motion capture data saved");
 		String mel = read("sensor.mel");
-		List<Float> yaw = melValues(mel, "ry");
-		assertEquals(asList(0f, 340f), yaw.subList(yaw.size() - 2, yaw.size()));
+		assertEquals(asList(0f, 340f), tail(melValues(mel, "ry"), 2));
 		assertEquals(asList(10f), melValues(mel, "rx"));
 		assertEquals(asList(-20f), melValues(mel, "rz"));
 	}

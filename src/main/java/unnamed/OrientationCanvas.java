@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.location.Orientation;
 
 /**
  * Canvas that shows yaw, roll and pitch on scales and records the samples
@@ -39,6 +40,7 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 	private int maxSamples = 0;
 
 	private boolean running = false;
+	private Thread sampler = null;
 	/**
 	 * Integer division turns 1000 / 24 into 41 ms, so the loop runs slightly under 24.4 passes per
 	 * second because its own work adds to the sleep. fps must stay declared above this field.
@@ -66,8 +68,12 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 		manualRoll = 0;
 		manualYaw = 0;
 		if (sensorMode) {
-			// The azimuth read here becomes heading zero for every later yaw value.
-			compassOffset = LocationProbe.getOrientationOrNull().getCompassAzimuth();
+			Orientation orientation = LocationProbe.getOrientationOrNull();
+			// The azimuth read here becomes heading zero for every later yaw value. Without a
+			// reading the previous zero stays.
+			if (orientation != null) {
+				compassOffset = orientation.getCompassAzimuth();
+			}
 		} else {
 			compassOffset = 0;
 		}
@@ -83,9 +89,10 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 
 	protected final void showNotify() {
 		running = true;
-		// Each show starts a new sampling thread. hideNotify only clears the flag, so the thread
-		// ends at its next loop check.
-		new Thread(this).start();
+		// Each show starts a new sampling thread. Any older one ends at its next loop check, as
+		// does this one once hideNotify clears the flag.
+		sampler = new Thread(this);
+		sampler.start();
 	}
 
 	protected final void hideNotify() {
@@ -93,16 +100,20 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && sampler == Thread.currentThread()) {
 			if (sensorMode) {
-				pitch = LocationProbe.getOrientationOrNull().getPitch();
-				roll = LocationProbe.getOrientationOrNull().getRoll();
-				// Azimuth minus offset lies in -360..360. Adding 360 once brings negatives into
-				// 0..360; 10 - 350 = -340 becomes 20.
-				yaw = LocationProbe.getOrientationOrNull().getCompassAzimuth()
-						- compassOffset;
-				if (yaw < 0) {
-					yaw += 360;
+				Orientation orientation = LocationProbe.getOrientationOrNull();
+				// Without a reading the last angles stay.
+				if (orientation != null) {
+					pitch = orientation.getPitch();
+					roll = orientation.getRoll();
+					// Azimuth minus offset lies in -360..360. Adding 360 once brings negatives
+					// into 0..360; 10 - 350 = -340 becomes 20.
+					yaw = orientation.getCompassAzimuth()
+							- compassOffset;
+					if (yaw < 0) {
+						yaw += 360;
+					}
 				}
 			} else {
 				pitch = manualPitch;

@@ -403,9 +403,11 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 	
 	private void saveMel(String filename, int frames) {
 		String name = filename + ".mel";
+		FileConnection f = null;
+		OutputStream o = null;
 		
 		try {
-			FileConnection f = (FileConnection)Connector.open("file:///" + saveDirectory + name);
+			f = (FileConnection)Connector.open("file:///" + saveDirectory + name);
 
 			// An existing file is never overwritten. The IOException with this message routes to
 			// the "Filename Exists" alert.
@@ -414,7 +416,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			}
 
 			f.create();
-			OutputStream o = f.openOutputStream();
+			o = f.openOutputStream();
 
 			String l0 = null;
 			String l1 = null;
@@ -479,6 +481,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			display.setCurrent(savedForm);
 		} catch (Exception e) {
+			close(o, f);
 			Alert alert;
 			// Compares by reference. It matches because the thrown message and this test use the
 			// same literal, which Java interns as one String. A message built any other way would
@@ -504,16 +507,20 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 	private void saveAsfAmc(String filename, int frames, int pose) {
 		String filenameAsf = filename + ".asf";
 		String filenameAmc = filename + ".amc";
+		FileConnection fAsf = null;
+		OutputStream oAsf = null;
+		FileConnection fAmc = null;
+		OutputStream oAmc = null;
 
 		try {
-			FileConnection fAsf = (FileConnection)Connector.open("file:///" + saveDirectory + filenameAsf);
+			fAsf = (FileConnection)Connector.open("file:///" + saveDirectory + filenameAsf);
 
 			if(fAsf.exists()) {
 				throw new IOException("FileExists");
 			}
 
 			fAsf.create();
-			OutputStream oAsf = fAsf.openOutputStream();
+			oAsf = fAsf.openOutputStream();
 
 			// The skeleton is copied line by line from MocapData.asfSkeleton and holds no data
 			// from the take.
@@ -529,14 +536,14 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			// The .asf is already written and closed here. If the .amc exists, the .asf stays on
 			// storage and the alert shows the base file name.
-			FileConnection fAmc = (FileConnection)Connector.open("file:///" + saveDirectory + filenameAmc);
+			fAmc = (FileConnection)Connector.open("file:///" + saveDirectory + filenameAmc);
 
 			if(fAmc.exists()) {
 				throw new IOException("FileExists");
 			}
 
 			fAmc.create();
-			OutputStream oAmc = fAmc.openOutputStream();
+			oAmc = fAmc.openOutputStream();
 
 			String l0 = null; 
 			String l1 = null;
@@ -585,6 +592,8 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			display.setCurrent(savedForm);
 		} catch (Exception e) {
+			close(oAsf, fAsf);
+			close(oAmc, fAmc);
 			Alert alert;
 			if(e.getMessage() == "FileExists") {
 				alert = new Alert("Filename Exists", 
@@ -615,11 +624,13 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
         // Two files: the "-pose.c3d" pose file and the plain ".c3d" motion file.
         String f0 = filename + "-pose.c3d";
         String f1 = filename + ".c3d";
+        FileConnection f = null;
+        OutputStream o = null;
 
 		try
 		{
 		    // pose
-		    FileConnection f = (FileConnection) Connector.open("file:///" + 
+		    f = (FileConnection) Connector.open("file:///" + 
 		    		saveDirectory + f0);
 
 		    if(f.exists())
@@ -629,7 +640,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 		    f.create();
 
-		    OutputStream o = f.openOutputStream();
+		    o = f.openOutputStream();
 
             // Both files share one header array and bytes 8 and 9 are rewritten before each header
             // write, so they must be set here before the pose header goes out.
@@ -737,6 +748,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		}
         catch (Exception e)
         {
+    		close(o, f);
     		Alert alert;	
 	    	
 	    	// The motion file name is reported even when the pose file was the one found.
@@ -770,8 +782,11 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 		String name = filename + ".fbx";
 		
+		FileConnection f = null;
+		OutputStream o = null;
+		
 		try {
-			FileConnection f = (FileConnection)Connector.open("file:///" + saveDirectory + name);
+			f = (FileConnection)Connector.open("file:///" + saveDirectory + name);
 
 			if(f.exists())
 			{
@@ -779,7 +794,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			}
 
 			f.create();
-			OutputStream o = f.openOutputStream();
+			o = f.openOutputStream();
 
 			String l02 = null;
 			String l03 = null;
@@ -919,6 +934,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			display.setCurrent(savedForm);
 		} catch (Exception e) {
+			close(o, f);
 			Alert alert;
 			if(e.getMessage() == "FileExists") {
 				alert = new Alert("Filename Exists", 
@@ -936,5 +952,21 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			alert.setTimeout(Alert.FOREVER);
 			display.setCurrent(alert);
 		}
-	}	
+	}
+
+	/**
+	 * Closes what a failed save left open. Either may be null or already closed.
+	 */
+	private static void close(OutputStream o, FileConnection f) {
+		try {
+			if(o != null) {
+				o.close();
+			}
+		} catch (IOException e) {}
+		try {
+			if(f != null) {
+				f.close();
+			}
+		} catch (IOException e) {}
+	}
 }

@@ -26,6 +26,10 @@ public class SensorTest extends Phone {
 		toCanvas();
 		press("Reset & Start");
 		waitFrames(3);
+		// With no reading, the take goes on with the last angles and the heading zero stays.
+		System.clearProperty("orientation");
+		press("Reset & Start");
+		waitFrames(3);
 		System.setProperty("orientation", "10,10,-20");
 		waitFrames(3);
 		press("Stop & Record");

@@ -17,7 +17,7 @@ public final class MocapData {
 	 * ASF skeleton file.
 	 */
 
-	public static String[] poseFramesA = {
+	public static String[] standingPose = {
 		"root 0 18.4221 0 289.969 -88.0057 -288.846",
 		"lowerback -8.16125 -0.417168 -1.7976",
 		"upperback 1.14786 -0.395566 0.365064",
@@ -49,10 +49,10 @@ public final class MocapData {
 	};
 
 	/**
-	 * Lists the same bones in the same order as poseFramesA, so the two poses can be matched entry
+	 * Lists the same bones in the same order as standingPose, so the two poses can be matched entry
 	 * by entry. Both arrays must change together when a bone is added or removed.
 	 */
-	public static String[] poseFramesB = {
+	public static String[] sittingPose = {
 		"root 0 15.7769 0 -612.949 -92.0768 240.767",
 		"lowerback 10.6705 1.26242 -0.595827",
 		"upperback 11.1822 1.00625 -0.0654559",
@@ -87,7 +87,7 @@ public final class MocapData {
 	 * Header lines that go before pose data. The first line starts with # and is a comment line.
 	 * :DEGREES declares angles in degrees, matching the angle deg unit in asfSkeleton.
 	 */
-	public static String[] asfHeader = {
+	public static String[] amcHeader = {
 		"#!OML:ASF I:\\Alex Sample's MoCap Phone\\Model1.ASF",
 		":FULLY-SPECIFIED",
 		":DEGREES"

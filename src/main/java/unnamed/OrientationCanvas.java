@@ -226,7 +226,7 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 	 * the current color.
 	 */
 	private void drawScale(Graphics gc,
-			int scaleMin, int scaleMax, int minorDivPx, int majorDivPx,
+			int scaleMin, int scaleMax, int minorStep, int majorStep,
 			int scaleY, int scaleX, int colorNo) {
 		if (colorNo == 1) {
 			gc.setColor(0xff, 0x00, 0x00);      // red
@@ -237,13 +237,13 @@ public final class OrientationCanvas extends Canvas implements Runnable {
 		}
 
 		gc.drawLine(scaleX, scaleY, getWidth(), scaleY);
-		for (int tick = scaleMin; tick <= scaleMax; tick += minorDivPx) {
+		for (int tick = scaleMin; tick <= scaleMax; tick += minorStep) {
 			int xPos = scaleX
 					+ (int) ((tick + scaleMax) * 100.0 * (getWidth() - scaleX)
 					/ (scaleMax * 2) / 100.0);
 			gc.drawLine(xPos, scaleY - 3, xPos, scaleY + 3);
 		}
-		for (int tick = scaleMin; tick <= scaleMax; tick += majorDivPx) {
+		for (int tick = scaleMin; tick <= scaleMax; tick += majorStep) {
 			int xPos = scaleX
 					+ (int) ((tick + scaleMax) * 100.0 * (getWidth() - scaleX)
 					/ (scaleMax * 2) / 100.0);

@@ -208,10 +208,10 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			saveForm.append(fileName);
 			fileType = new ChoiceGroup("File type:", Choice.EXCLUSIVE, fileTypeNames, null);
 			saveForm.append(fileType);
-			StringItem orderCmd = new StringItem("Save Mocap Data", "", Item.BUTTON);
-			orderCmd.setDefaultCommand(okCommand);
-			orderCmd.setItemCommandListener(this);
-			saveForm.append(orderCmd);			
+			StringItem saveButton = new StringItem("Save Mocap Data", "", Item.BUTTON);
+			saveButton.setDefaultCommand(okCommand);
+			saveButton.setItemCommandListener(this);
+			saveForm.append(saveButton);			
 			saveForm.addCommand(backCommand);			
 			saveForm.addCommand(saveHelpCommand);
 			saveForm.setCommandListener(this);
@@ -320,9 +320,9 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			// Only poseList is an IMPLICIT List, so only it sends SELECT_COMMAND and the cast
 			// holds. The selected index is the pose: 0 Standing, 1 Sitting.
-			int br = ((List)d).getSelectedIndex();
+			int pose = ((List)d).getSelectedIndex();
 
-			saveAsfAmc(fileName.getString(), motionCanvas.getSampleCount(), br);
+			saveAsfAmc(fileName.getString(), motionCanvas.getSampleCount(), pose);
 		} else if(c == exitCommand) {
 			destroyApp(false);
 			notifyDestroyed();
@@ -548,15 +548,15 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			String l0 = null; 
 			String l1 = null;
 			
-			// The AMC header is the first three lines of MocapData.asfHeader, so that array must
+			// The AMC header is the first three lines of MocapData.amcHeader, so that array must
 			// hold at least three.
-			oAmc.write(MocapData.asfHeader[0].getBytes());
+			oAmc.write(MocapData.amcHeader[0].getBytes());
 			oAmc.write(13);
 			oAmc.write(10);
-			oAmc.write(MocapData.asfHeader[1].getBytes());
+			oAmc.write(MocapData.amcHeader[1].getBytes());
 			oAmc.write(13);
 			oAmc.write(10);
-			oAmc.write(MocapData.asfHeader[2].getBytes());
+			oAmc.write(MocapData.amcHeader[2].getBytes());
 			oAmc.write(13);
 			oAmc.write(10);
 
@@ -573,14 +573,14 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 				oAmc.write(13);
 				oAmc.write(10);
 
-				// The count comes from poseFramesA, so poseFramesB must be at least as long. A
+				// The count comes from standingPose, so sittingPose must be at least as long. A
 				// pose other than 0 or 1 writes blank lines only.
-				int r = MocapData.poseFramesA.length;  
+				int r = MocapData.standingPose.length;  
 				for(int i = 0; i < r; ++i) {
 					if(0 == pose) {
-						oAmc.write(MocapData.poseFramesA[i].getBytes());
+						oAmc.write(MocapData.standingPose[i].getBytes());
 					} else if (1 == pose){
-						oAmc.write(MocapData.poseFramesB[i].getBytes());
+						oAmc.write(MocapData.sittingPose[i].getBytes());
 					}
 					oAmc.write(13);
 					oAmc.write(10);
@@ -616,14 +616,14 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 	private void saveC3d(String filename, int frames) {
 		C3dWriter c3d = new C3dWriter();
 
-        int r;
+        int lastFrameLow;
 
         int u;
-        int w;
+        int lastFrameHigh;
 
         // Two files: the "-pose.c3d" pose file and the plain ".c3d" motion file.
-        String f0 = filename + "-pose.c3d";
-        String f1 = filename + ".c3d";
+        String poseFilename = filename + "-pose.c3d";
+        String motionFilename = filename + ".c3d";
         FileConnection f = null;
         OutputStream o = null;
 
@@ -631,7 +631,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		{
 		    // pose
 		    f = (FileConnection) Connector.open("file:///" + 
-		    		saveDirectory + f0);
+		    		saveDirectory + poseFilename);
 
 		    if(f.exists())
 		    {
@@ -651,13 +651,13 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		    o.write(c3d.header, 0, c3d.header.length);
 
             // parameter section
-		    for (int v0 = 0; v0 < 16; ++v0)
+		    for (int block = 0; block < 16; ++block)
 		    {
 		        o.write(c3d.parameterBlock, 0, c3d.parameterBlock.length);
 		    }
 
             // data section of the file 256 bytes
-            for (int v1 = 0; v1 < 256; ++v1)
+            for (int i = 0; i < 256; ++i)
 		    {
 		        o.write(0);
 		    }
@@ -667,7 +667,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 		    // motion
 	        f = (FileConnection) Connector.open("file:///" +
-	        		saveDirectory + f1);
+	        		saveDirectory + motionFilename);
 
 		    if(f.exists())
 		    {
@@ -679,21 +679,21 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		    o = f.openOutputStream();
 
             u = 0;
-            w = 0;
-            r = frames;
+            lastFrameHigh = 0;
+            lastFrameLow = frames;
 
             // adjust frame number for C3D
-            while(r > 256)
+            while(lastFrameLow > 256)
             {
-                r = r - 256;
+                lastFrameLow = lastFrameLow - 256;
 
-                w = w + 1;
+                lastFrameHigh = lastFrameHigh + 1;
             }
 
-            r = r - 1;
+            lastFrameLow = lastFrameLow - 1;
 
-		    c3d.header[8] = (byte)r;
-		    c3d.header[9] = (byte)w;
+		    c3d.header[8] = (byte)lastFrameLow;
+		    c3d.header[9] = (byte)lastFrameHigh;
 
             // Header block
 		    o.write(c3d.header, 0, c3d.header.length);
@@ -736,7 +736,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
             }
 
             // 256 trailing zero bytes
-            for (int v2 = 0; v2 < 256; ++v2)
+            for (int i = 0; i < 256; ++i)
 		    {
 		        o.write(0);
 		    }
@@ -756,7 +756,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 	    	{
 	    		alert = new Alert("Filename Exists", 
 	    				"The file '" 
-	    				+ f1
+	    				+ motionFilename
 	    				+ "' already exists. Please use a different file name.",
 	    				null, AlertType.ERROR);
 	    	}

@@ -315,9 +315,6 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		if(c == backToSaveCommand) {
 			display.setCurrent(saveForm);
 		} else if(c == List.SELECT_COMMAND) {
-			int i = fileType.getSelectedIndex();
-			int j = 0;  
-
 			// Only poseList is an IMPLICIT List, so only it sends SELECT_COMMAND and the cast
 			// holds. The selected index is the pose: 0 Standing, 1 Sitting.
 			int pose = ((List)d).getSelectedIndex();
@@ -363,8 +360,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		int n = fileType.getSelectedIndex();
 		// size() is the length of the entered text. An empty name stops here before any file is
 		// opened.
-		int id = fileName.size();
-		if(0 == id)
+		if(0 == fileName.size())
 		{
 			Alert alert = new Alert("Enter file name", "Please enter a name for the file.", null, AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
@@ -524,8 +520,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 			// The skeleton is copied line by line from MocapData.asfSkeleton and holds no data
 			// from the take.
-			int s = MocapData.asfSkeleton.length;
-			for(int i = 0; i < s; ++i) {
+			for(int i = 0; i < MocapData.asfSkeleton.length; ++i) {
 				oAsf.write(MocapData.asfSkeleton[i].getBytes());
 				oAsf.write(13);
 				oAsf.write(10);
@@ -563,7 +558,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			// Each AMC frame is its number, a head line with the three rotations, then the chosen
 			// pose's other lines. Frame 0 is skipped, as in the MEL export.
 			for(int j = 1; j < frames; ++j) {
-				l0 = "" + j + "";
+				l0 = "" + j;
 				l1 = "head " + rotationX[j] + " " + rotationY[j] + " " + rotationZ[j];
 
 				oAmc.write(l0.getBytes());
@@ -575,8 +570,7 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 				// The count comes from standingPose, so sittingPose must be at least as long. A
 				// pose other than 0 or 1 writes blank lines only.
-				int r = MocapData.standingPose.length;  
-				for(int i = 0; i < r; ++i) {
+				for(int i = 0; i < MocapData.standingPose.length; ++i) {
 					if(0 == pose) {
 						oAmc.write(MocapData.standingPose[i].getBytes());
 					} else if (1 == pose){
@@ -618,7 +612,6 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
         int lastFrameLow;
 
-        int u;
         int lastFrameHigh;
 
         // Two files: the "-pose.c3d" pose file and the plain ".c3d" motion file.
@@ -678,7 +671,6 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 
 		    o = f.openOutputStream();
 
-            u = 0;
             lastFrameHigh = 0;
             lastFrameLow = frames;
 
@@ -796,16 +788,6 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 			f.create();
 			o = f.openOutputStream();
 
-			String l02 = null;
-			String l03 = null;
-			String l04 = null;
-			String l05 = null;
-			String l06 = null;
-			String l07 = null;
-			String l08 = null;
-			String l010 = null;
-			String l011 = null;
-
 			// header lines
 			for(i=0; i < fbx.headerLines.length; ++i)
 			{
@@ -814,19 +796,14 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 				o.write(10);
 			}
 
-			l02 = "        LocalTime: 0,";
-
 			// The end time from formatTime(frames) is shared by the LocalTime and ReferenceTime
 			// lines.
 			l0 = FbxFileTemplates.formatTime(frames);
-			o.write((l02+l0).getBytes());
+			o.write(("        LocalTime: 0," + l0).getBytes());
 			o.write(13);
 			o.write(10);
 
-			l03 = "        ReferenceTime: 0,";
-			l05 = l03 + l0;
-
-			o.write(l05.getBytes());
+			o.write(("        ReferenceTime: 0," + l0).getBytes());
 			o.write(13);
 			o.write(10);
 
@@ -859,29 +836,24 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 					d = "Z"; 
 				}
 				
-				l04 = "                    Channel: \"" + d + "\" {";
-			    o.write(l04.getBytes()); 
+			    o.write(("                    Channel: \"" + d + "\" {").getBytes());
 			    o.write(13);
 			    o.write(10);
 
-			    l05 = "                    Default: 0";
-			    o.write(l05.getBytes());
+			    o.write("                    Default: 0".getBytes());
 			    o.write(13);
 			    o.write(10);
 
-			    l06 = "                    KeyVer: 4004";
-			    o.write(l06.getBytes());
+			    o.write("                    KeyVer: 4004".getBytes());
 			    o.write(13);
 			    o.write(10);
 
 				// key count
-				l07 = "                    KeyCount: "+frames+"";
-			    o.write(l07.getBytes());
+			    o.write(("                    KeyCount: " + frames).getBytes());
 			    o.write(13);
 			    o.write(10);
 
-			    l08 = "                    Key: ";
-			    o.write(l08.getBytes());
+			    o.write("                    Key: ".getBytes());
 			    o.write(13);
 			    o.write(10);
 
@@ -909,13 +881,11 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 					o.write(10);
 				}
 
-				l010 = "                    Color: 1,1,1";
-			    o.write(l010.getBytes());
+			    o.write("                    Color: 1,1,1".getBytes());
 			    o.write(13);
 			    o.write(10);
 				
-				l011 = "                    }";
-			    o.write(l011.getBytes());
+			    o.write("                    }".getBytes());
 			    o.write(13);
 			    o.write(10);
 			}

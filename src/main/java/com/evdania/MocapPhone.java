@@ -134,26 +134,11 @@ public class MocapPhone extends MIDlet implements CommandListener, ItemCommandLi
 		
 		if(firstStart) 
 		{
-			StringItem s0= new StringItem("", " ");
-			s0.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-			
-			StringItem s1= new StringItem("", " ");
-			s1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-
-			StringItem s2= new StringItem("", " ");
-			s2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-			
-			StringItem s3= new StringItem("", " ");
-			s3.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-			
 			mainForm = new Form("Dana Quill's Mocap Phone");
 
 			StringItem sp0 = new StringItem("", " ");
 			sp0.setLayout(Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
 
-			StringItem sp1 = new StringItem("", " ");
-			sp1.setLayout(Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
-			
 			StringItem sp2 = new StringItem("", " ");
 			sp2.setLayout(Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
 						
